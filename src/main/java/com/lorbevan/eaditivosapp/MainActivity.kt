@@ -20,6 +20,8 @@ import com.lorbevan.eaditivosapp.commons.AdditiveAdapter
 import com.lorbevan.eaditivosapp.commons.AdditivesManager
 import com.lorbevan.eaditivosapp.commons.AdditivesResult
 import com.lorbevan.eaditivosapp.commons.BaseActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
 
 class MainActivity
     : BaseActivity(), SearchView.OnQueryTextListener {
@@ -59,9 +61,9 @@ class MainActivity
         val additiveListView = findViewById(R.id.additive_list_view) as RecyclerView
         val layoutManager = LinearLayoutManager(applicationContext)
         additiveListView.layoutManager = layoutManager
-        val divider = DividerItemDecoration(additiveListView.context, layoutManager.f())
+        val divider = DividerItemDecoration(additiveListView.context, layoutManager.orientation)
 
-        additiveListView.a(divider)
+        additiveListView.addItemDecoration(divider)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -92,39 +94,39 @@ class MainActivity
         }
     }
 
-    // Both branches add their subscription to disposables. They differ only in the a(1L) step,
+    // Both branches add their subscription to disposables. They differ only in the take(1L) step,
     // which is applied when autoupdate is off.
     private fun refreshAdditives(autoupdate: Boolean) {
         if (autoupdate) {
-            disposables.a(additivesManager.getAdditives()
-                    .a(b.a.a.b.a_2.a())
-                    .c(responseObserver))
+            disposables.add(additivesManager.additives
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(responseObserver))
         } else {
-            disposables.a(additivesManager.getAdditives()
-                    .a(1L)
-                    .a(b.a.a.b.a_2.a())
-                    .c(responseObserver))
+            disposables.add(additivesManager.additives
+                    .take(1L)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(responseObserver))
         }
     }
 
-    private val responseObserver = object: b.a.f.a_2<AdditivesResult>() {
-        override fun a_(response: AdditivesResult) {
+    private val responseObserver = object: DisposableObserver<AdditivesResult>() {
+        override fun onNext(response: AdditivesResult) {
             updateList(findViewById(R.id.additive_list_view) as RecyclerView, response.additives)
 
             // The "updated" toast appears only for results whose source is
-            // AdditivesResult.Source.store().
-            if (response.source == AdditivesResult.Source.store()) {
+            // AdditivesResult.SOURCE_API: the store holds nothing new.
+            if (response.source == AdditivesResult.SOURCE_API) {
                 Toast.makeText(this@MainActivity, R.string.toast_updated, Toast.LENGTH_SHORT).show()
             }
         }
 
         // Every error is reported as a connection problem, and the list keeps whatever it last
         // showed.
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
             Toast.makeText(this@MainActivity, R.string.toast_error_connection, Toast.LENGTH_SHORT).show()
         }
 
-        override fun c_() {
+        override fun onComplete() {
         }
     }
 

@@ -33,8 +33,8 @@ class AdditiveDetailActivity : AppCompatActivity() {
         // Show the Up button in the action bar.
         if (supportActionBar != null) {
             val actionBar = supportActionBar as ActionBar
-            actionBar.b(true)
-            actionBar.a(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
         }
 
         // The "additive" extra is required. If it is absent, this is null and reading title
@@ -52,7 +52,7 @@ class AdditiveDetailActivity : AppCompatActivity() {
         val levelSourceIV = findViewById(R.id.additive_detail_levelsource) as FontIconView
         // levelIcon and sourceIcon are string resource ids; the two resolved strings are joined by
         // one space.
-        levelSourceIV.text = String.format("%s %s",getString(additive.levelIcon), getString(additive.sourceIcon))
+        levelSourceIV.text = String.format("%s %s",getString(additive.getLevelIcon()), getString(additive.getSourceIcon()))
 
         val explanationTV = findViewById(R.id.additive_detail_explanation) as TextView
         // Gives "type level <from_source text> source", with each part separated by one space.

@@ -24,12 +24,12 @@ class ThanksActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         // Only this call is guarded: an exception here is logged and setup continues.
         try {
-            supportActionBar!!.b(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        supportActionBar!!.a(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
         setTitle(getString(R.string.thanks_title))
 
         (findViewById(R.id.thanks_rate_button) as Button).setOnClickListener { openStorePage() }

@@ -3,43 +3,44 @@ package com.lorbevan.eaditivosapp.commons
 import android.os.Parcel
 import android.os.Parcelable
 import com.lorbevan.eaditivosapp.R
+import com.squareup.moshi.Json
 import java.util.Locale
 
 data class Additive(
-    @field:com.a.a.e_2(a = "id")
+    @field:Json(name = "id")
     val id: String,
 
-    @field:com.a.a.e_2(a = "title")
+    @field:Json(name = "title")
     val title: String,
 
-    @field:com.a.a.e_2(a = "name")
+    @field:Json(name = "name")
     val name: String,
 
-    @field:com.a.a.e_2(a = "names")
+    @field:Json(name = "names")
     val names: Array<String>,
 
-    @field:com.a.a.e_2(a = "description")
+    @field:Json(name = "description")
     val description: String,
 
-    @field:com.a.a.e_2(a = "href")
+    @field:Json(name = "href")
     val href: String,
 
-    @field:com.a.a.e_2(a = "type")
+    @field:Json(name = "type")
     val type: String,
 
-    @field:com.a.a.e_2(a = "level")
+    @field:Json(name = "level")
     val level: String,
 
-    @field:com.a.a.e_2(a = "levelId")
+    @field:Json(name = "levelId")
     val levelId: String,
 
-    @field:com.a.a.e_2(a = "source")
+    @field:Json(name = "source")
     val source: String,
 
-    @field:com.a.a.e_2(a = "sourceId")
+    @field:Json(name = "sourceId")
     val sourceId: String,
 
-    @field:com.a.a.e_2(a = "family")
+    @field:Json(name = "family")
     val family: String,
 ) : Parcelable, Comparable<Additive> {
 

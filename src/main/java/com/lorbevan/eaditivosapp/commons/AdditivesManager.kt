@@ -1,9 +1,11 @@
 package com.lorbevan.eaditivosapp.commons
 
 import android.content.Context
+import android.support.v7.preference.PreferenceManager
 import android.util.Log
 import au.com.gridstone.rxstore.ListStore
 import au.com.gridstone.rxstore.RxStore
+import au.com.gridstone.rxstore.converters.MoshiConverter
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
@@ -15,13 +17,14 @@ class AdditivesManager(context: Context) {
 
   private val additivesApi: EAditivosApi by lazy {
     Retrofit.Builder()
-        .baseUrl("https://api-host.example")
+        .baseUrl(PreferenceManager.getDefaultSharedPreferences(context)
+            .getString("api_url", "https://api-host.example"))
         .addConverterFactory(MoshiConverterFactory.create())
         .build()
         .create(EAditivosApi::class.java)
   }
   private val store: ListStore<Additive> by lazy {
-    RxStore.list(File(context.cacheDir, "all.json"), a.a.a.a.a.a_2(), Additive::class.java)
+    RxStore.list(File(context.cacheDir, "all.json"), MoshiConverter(), Additive::class.java)
   }
 
   private val fromApi: Observable<AdditivesResult> =
@@ -32,9 +35,9 @@ class AdditivesManager(context: Context) {
         if (response.isSuccessful) {
           Log.i(TAG, response.body().toString())
           val additives = response.body() as List<Additive>
-          val approvedAdditives = additives.filter { it.isApproved() }
-          (additives as MutableList<Additive>).sort()
-          subscriber.onNext(AdditivesResult(AdditivesResult.SOURCE_API, additives))
+          val approvedAdditives = additives.filter { it.hasId() }
+          (approvedAdditives as MutableList<Additive>).sort()
+          subscriber.onNext(AdditivesResult(AdditivesResult.SOURCE_API, approvedAdditives))
           subscriber.onComplete()
         } else {
           // A failed HTTP response ends the stream with an error, so nothing is written to the
@@ -45,7 +48,7 @@ class AdditivesManager(context: Context) {
 
   private val fromStore: Observable<AdditivesResult> =
       Observable.create<AdditivesResult> { subscriber ->
-        val additives = store.a()
+        val additives = store.blockingGet()
         // An empty cache emits nothing and just completes, so the concatenated stream moves
         // straight on to the API.
         if (!additives.isEmpty()) {
