@@ -24,22 +24,18 @@ class FeedTest {
 
     private fun shownIds(activity: MainActivity) = rows(activity).map { it.substringBefore(' ') }
 
-    /** Starts the app against the stand-in until the "updated" toast, which leaves the cache filled. */
+    /** Starts the app against the stand-in until its first toast. */
     private fun firstStart(): MainActivity {
         val server = serveAdditives()
         val main = launch()
         idleUntil { ShadowToast.getLatestToast() != null }
         server.stop(0)
-        ShadowToast.reset()
         return main
     }
 
     @Test
     fun firstStartListsTheSortedAdditivesAndCachesThem() {
-        val server = serveAdditives()
-        val main = launch()
-        idleUntil { ShadowToast.getLatestToast() != null }
-        server.stop(0)
+        val main = firstStart()
         assertEquals(updated, ShadowToast.getTextOfLatestToast())
         assertEquals(ids, shownIds(main))
         assertEquals("E102 Tartracina | Colorante Peligroso de origen químico | ✖ ⚗", rows(main)[1])
@@ -52,7 +48,7 @@ class FeedTest {
         firstStart()
         val server = serveAdditives(path = "missing/")
         val main = launch()
-        idleUntil { ShadowToast.getLatestToast() != null }
+        idleUntil { ShadowToast.shownToastCount() == 2 }
         server.stop(0)
         assertEquals(connectionError, ShadowToast.getTextOfLatestToast())
         assertEquals(ids, shownIds(main))
@@ -61,6 +57,7 @@ class FeedTest {
     @Test
     fun autoUpdateOffTakesTheCacheAndDoesNotAskTheApi() {
         firstStart()
+        ShadowToast.reset()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autoupdate", false).commit()
         val main = launch()
         idleUntil(1000) { false }
