@@ -13,6 +13,7 @@ import com.lorbevan.eaditivosapp.activities.ThanksActivity
 import com.lorbevan.eaditivosapp.commons.Additive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +80,12 @@ class ScreensTest {
         assertEquals("mailto:feedback@mail.example", opened(R.id.feedback_button))
         assertEquals("https://web-host.example/politica-privacidad.html", opened(R.id.legal_terms_button))
         assertEquals("https://web-host.example/limitacion-responsabilidad.html", opened(R.id.legal_liability_button))
+        // With no app for a link, the buttons open nothing and the screen stays.
+        shadowOf(app).checkActivities(true)
+        for (button in listOf(R.id.feedback_button, R.id.legal_terms_button, R.id.thanks_rate_button)) {
+            thanks.findViewById<android.view.View>(button).performClick()
+            assertNull(shadowOf(thanks).nextStartedActivity)
+        }
         // With no app for market: links, rating falls back to the store's web page.
         val store = "https://play.google.com/store/apps/details?id=com.lorbevan.eaditivosapp"
         fun installAppFor(scheme: String) {
@@ -88,7 +95,6 @@ class ScreensTest {
                 .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme) })
         }
         installAppFor("https")
-        shadowOf(app).checkActivities(true)
         assertEquals(store, opened(R.id.thanks_rate_button))
         installAppFor("market")
         assertEquals("market://details?id=com.lorbevan.eaditivosapp", opened(R.id.thanks_rate_button))

@@ -64,14 +64,22 @@ class ThanksActivity : AppCompatActivity() {
         // NO_HISTORY keeps the opened page off the back stack. NEW_DOCUMENT together with
         // MULTIPLE_TASK opens it in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     private fun openStorePage() {
         try {
             startActivity(createViewIntent("market://details"))
         } catch (e: android.content.ActivityNotFoundException) {
-            startActivity(createViewIntent("https://play.google.com/store/apps/details"))
+            try {
+                startActivity(createViewIntent("https://play.google.com/store/apps/details"))
+            } catch (e: android.content.ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
 
     }
