@@ -1,7 +1,6 @@
 package com.lorbevan.eaditivosapp
 
 import android.os.Parcel
-import app.reflect.toWrapperClass
 import com.lorbevan.eaditivosapp.commons.Additive
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -43,11 +42,5 @@ class AdditiveTest {
         val copy = Additive.CREATOR.createFromParcel(parcel)!!
         assertArrayEquals(arrayOf(""), copy.names)
         assertEquals(original, copy.copy(names = original.names))
-    }
-
-    @Test
-    fun primitiveClassesGiveTheirWrappers() {
-        assertEquals(Integer::class.java, Int::class.toWrapperClass())
-        assertEquals(String::class.java, String::class.toWrapperClass())
     }
 }

@@ -32,6 +32,12 @@ class ScreensTest {
     private fun detail() = Robolectric.buildActivity(AdditiveDetailActivity::class.java,
         Intent(app, AdditiveDetailActivity::class.java).putExtra("additive", additive)).setup().get()
 
+    /** Installs a fake app whose one activity, [name].Main, takes [filter]. */
+    private fun installApp(name: String, filter: IntentFilter) = ComponentName(name, "$name.Main").also {
+        shadowOf(app.packageManager).addActivityIfNotPresent(it)
+        shadowOf(app.packageManager).addIntentFilterForActivity(it, filter)
+    }
+
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
@@ -49,9 +55,7 @@ class ScreensTest {
 
     @Test
     fun shareSendsIdNameAndPage() {
-        val target = ComponentName("mail.app", "mail.app.Send")
-        shadowOf(app.packageManager).addActivityIfNotPresent(target)
-        shadowOf(app.packageManager).addIntentFilterForActivity(target, IntentFilter(Intent.ACTION_SEND, "text/plain"))
+        val target = installApp("mail.app", IntentFilter(Intent.ACTION_SEND, "text/plain"))
         val activity = detail()
         val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
         menu.performIdentifierAction(R.id.share_menu, 0)
@@ -88,12 +92,8 @@ class ScreensTest {
         }
         // With no app for market: links, rating falls back to the store's web page.
         val store = "https://play.google.com/store/apps/details?id=com.lorbevan.eaditivosapp"
-        fun installAppFor(scheme: String) {
-            val viewer = ComponentName(scheme, "$scheme.Viewer")
-            shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
-            shadowOf(app.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW)
-                .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme) })
-        }
+        fun installAppFor(scheme: String) = installApp(scheme, IntentFilter(Intent.ACTION_VIEW)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme) })
         installAppFor("https")
         assertEquals(store, opened(R.id.thanks_rate_button))
         installAppFor("market")
