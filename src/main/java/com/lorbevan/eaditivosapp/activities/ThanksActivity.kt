@@ -3,7 +3,6 @@ package com.lorbevan.eaditivosapp.activities
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.preference.PreferenceManager
@@ -59,8 +58,6 @@ class ThanksActivity : AppCompatActivity() {
 
     private fun launchUri(uri: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
         // NO_HISTORY keeps the opened page off the back stack. NEW_DOCUMENT together with
         // MULTIPLE_TASK opens it in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
@@ -74,10 +71,10 @@ class ThanksActivity : AppCompatActivity() {
     private fun openStorePage() {
         try {
             startActivity(createViewIntent("market://details"))
-        } catch (e: android.content.ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             try {
                 startActivity(createViewIntent("https://play.google.com/store/apps/details"))
-            } catch (e: android.content.ActivityNotFoundException) {
+            } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
         }
@@ -85,11 +82,7 @@ class ThanksActivity : AppCompatActivity() {
     }
 
     private fun createViewIntent(uri: String): Intent {
-        val uriStr = String.format("%s?id=%s", uri, packageName)
-        val parsedUri = Uri.parse(uriStr)
-        val i = Intent(Intent.ACTION_VIEW, parsedUri)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
+        val i = Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", uri, packageName)))
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
