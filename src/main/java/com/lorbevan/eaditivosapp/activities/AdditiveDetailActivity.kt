@@ -61,7 +61,7 @@ class AdditiveDetailActivity : AppCompatActivity() {
 
         val descriptionTV = findViewById(R.id.additive_detail_description) as TextView
         // FROM_HTML_MODE_COMPACT needs API 24, so older devices use the one-argument overload.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             descriptionTV.text = Html.fromHtml(additive.description, Html.FROM_HTML_MODE_COMPACT)
         } else {
             descriptionTV.text = Html.fromHtml(additive.description)
