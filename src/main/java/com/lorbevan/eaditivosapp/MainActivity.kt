@@ -32,8 +32,7 @@ class MainActivity
 
     // Built on first use rather than at construction, because the manager takes this activity as
     // its context.
-    private val additivesManagerLazy = lazy { AdditivesManager(this) }
-    private val additivesManager: AdditivesManager by additivesManagerLazy
+    private val additivesManager: AdditivesManager by lazy { AdditivesManager(this) }
 
     // Returning false leaves submit to the SearchView's default handling; the list already filters
     // as the user types.
@@ -73,8 +72,8 @@ class MainActivity
         searchMenuItem = searchMenuItem ?: menu.findItem(R.id.search_menu)
         searchMenuItem?.let {
             searchView = it.actionView as SearchView
-            searchView.let {
-                it!!.setSearchableInfo(searchManager.getSearchableInfo(componentName))
+            searchView?.let {
+                it.setSearchableInfo(searchManager.getSearchableInfo(componentName))
                 it.isSubmitButtonEnabled = false
                 it.setOnQueryTextListener(this)
             }
