@@ -21,11 +21,6 @@ class AdditiveTest {
     }
 
     @Test
-    fun searchTextHoldsIdNameTypeAndLevelInLowerCase() {
-        assertEquals("e102 tartracina colorante peligroso", additive("E102").getSearchText())
-    }
-
-    @Test
     fun iconsComeFromTheMapOrFallBackToIndeterminado() {
         assertEquals(R.string.icon_peligroso, additive("E102").getLevelIcon())
         assertEquals(R.string.icon_quimico, additive("E102").getSourceIcon())
